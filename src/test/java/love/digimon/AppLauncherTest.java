@@ -76,6 +76,24 @@ public class AppLauncherTest extends AssertJSwingJUnitTestCase {
 
         assertThat(Files.readAllBytes(restored.toPath())).isEqualTo(ORIGINAL);
         assertThat(window.textBox().text()).endsWith(msg + "\n");
+
+        Files.write(restored.toPath(), new byte[ORIGINAL.length * 2]);
+        choose(DECODE).selectFile(digimon).approve();
+        window.optionPane().okButton().click();
+        assertThat(Files.readAllBytes(restored.toPath())).isEqualTo(ORIGINAL);
+    }
+
+    @Test
+    public void failuresShowAnErrorInsteadOfSuccess() throws Exception {
+        File digimon = digimonise();
+        Files.delete(new File(folder.getRoot(), "pic.png").toPath());
+        folder.newFolder("pic.png");
+        requireError(DECODE, digimon);
+        folder.newFolder("note.乐西");
+        requireError(DIGIMONISE, folder.newFile("note.txt"));
+        requireError(DIGIMONISE, folder.newFile("TODO"));
+        requireError(DIGIMONISE, folder.newFile("index.shtml"));
+        assertThat(window.textBox().text()).doesNotContain("null");
     }
 
     @Test
@@ -95,6 +113,11 @@ public class AppLauncherTest extends AssertJSwingJUnitTestCase {
         window.optionPane().requireInformationMessage()
                 .requireMessage("数码化成功，路径为：" + digimon.getAbsolutePath()).okButton().click();
         return digimon;
+    }
+
+    private void requireError(String button, File file) {
+        choose(button).selectFile(file).approve();
+        window.optionPane().requireErrorMessage().okButton().click();
     }
 
     private JFileChooserFixture choose(String button) {

@@ -86,6 +86,8 @@ public class CodecFrame extends JFrame {
 
                 // 文件名: xxx.乐西
                 String fileName = raw_path.getFileName().toString();
+                if (fileName.lastIndexOf(".") < 0 || fileName.length() - fileName.lastIndexOf(".") > 5)
+                    throw new IllegalArgumentException("文件须有不超过四个字符的扩展名：" + fileName);
                 String newFileName = fileName.substring(0, fileName.lastIndexOf(".")) + ".乐西";
 
                 // 扩展名(保留值)
@@ -99,8 +101,10 @@ public class CodecFrame extends JFrame {
                 // 写入
                 Files.write(Paths.get(raw_path.getParent().toString(), newFileName), allContent);
                 str = raw_path.getParent().toString() + File.separator + newFileName;
-            } catch (IOException ioException) {
-                ioException.printStackTrace();
+            } catch (IOException | IllegalArgumentException exception) {
+                exception.printStackTrace();
+                JOptionPane.showMessageDialog(this, "数码化失败：" + exception.getMessage(), tipTitle, JOptionPane.ERROR_MESSAGE);
+                return;
             }
 
             String msg = "数码化成功，路径为：" + str;
@@ -137,13 +141,17 @@ public class CodecFrame extends JFrame {
                 byte[] buf = Arrays.copyOfRange(content, 4, content.length);
                 try {
                     // 两次解码
-                    Files.write(Paths.get(newPath), Base64.getDecoder().decode(Base64.getDecoder().decode(buf)), StandardOpenOption.CREATE);
+                    Files.write(Paths.get(newPath), Base64.getDecoder().decode(Base64.getDecoder().decode(buf)), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(this, "解码失败：" + ex.getMessage(), tipTitle, JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
                 str = newPath;
             } catch (IOException ioException) {
                 ioException.printStackTrace();
+                JOptionPane.showMessageDialog(this, "解码失败：" + ioException.getMessage(), tipTitle, JOptionPane.ERROR_MESSAGE);
+                return;
             }
 
             String msg = "解码成功，文件路径为：" + str;
