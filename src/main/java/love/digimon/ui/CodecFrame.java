@@ -187,15 +187,15 @@ public class CodecFrame extends JFrame {
         return bytes;
     }
 
-    public static String extractExtension(byte[] ein) {
-        String EE = String.valueOf((char) ein[0]);
-        String E = String.valueOf((char) ein[1]);
-        String X = String.valueOf((char) ein[2]);
-        String T = String.valueOf((char) ein[3]);
-        if (T.equals("\0")) T = "";
-        if (X.equals("\0")) X = "";
-        if (E.equals("\0")) E = "";
-        if (EE.equals("\0")) EE = "";
-        return T + X + E + EE;
+    public static String extractExtension(byte[] content) {
+        String fourth = String.valueOf((char) content[0]);
+        String third = String.valueOf((char) content[1]);
+        String second = String.valueOf((char) content[2]);
+        String first = String.valueOf((char) content[3]);
+        if (first.equals("\0")) first = "";
+        if (second.equals("\0")) second = "";
+        if (third.equals("\0")) third = "";
+        if (fourth.equals("\0")) fourth = "";
+        return first + second + third + fourth;
     }
 }
